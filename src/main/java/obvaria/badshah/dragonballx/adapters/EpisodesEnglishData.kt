@@ -1,0 +1,27 @@
+package obvaria.badshah.dragonballx.adapters
+
+import android.view.View
+import android.widget.ImageButton
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.material.imageview.ShapeableImageView
+
+import obvaria.badshah.dragonballx.R
+
+/**
+ * Holds the views of one row_4_movies row; every id below must exist in that layout or the lookup
+ * fails on bind.
+ */
+class EpisodesEnglishData(viewHolder: View) : RecyclerView.ViewHolder(viewHolder){
+    val episodeImg: ShapeableImageView = viewHolder.findViewById(R.id.episodesImg)
+    val episodeCount: TextView = viewHolder.findViewById(R.id.gCount)
+    val downloadSize: TextView = viewHolder.findViewById(R.id.fileSize)
+    val downloadBar: ProgressBar = viewHolder.findViewById(R.id.pBarVidUrl)
+    val banner: CardView = viewHolder.findViewById(R.id.banner4Episodes)
+    val bannerItle: CardView = viewHolder.findViewById(R.id.bannerTitle)
+    val deleteVideo: ImageButton = viewHolder.findViewById(R.id.deleteBtn)
+}

@@ -94,7 +94,7 @@ class EpisodesAdapterEnglish(
         }
         // With num 5 this reads "Episode #5".
         holder.episodeCount.text = "Episode #".plus(episodeData[position].num)
-        holder.downloadSize.text = episodeData[position].sizeInMb.plus(" MB")
+        holder.downloadSize.text = episodeData[position].sizeInMb.toString().plus(" MB")
         // Rebound rows take their progress from the model, so progress must be stored in
         // episodeData, not only on the bar.
         holder.downloadBar.progress = episodeData[position].loadingProgress

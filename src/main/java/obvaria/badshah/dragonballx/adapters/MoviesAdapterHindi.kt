@@ -90,7 +90,7 @@ class MoviesAdapterHindi(
 
         // For example num 3 and name "Intro" show as "#3 Intro".
         holder.episodeCount.text = "#"+episodeData[position].num+" " + episodeData[position].name
-        holder.downloadSize.text = episodeData[position].fileSize + " " + episodeData[position].sizeUnit
+        holder.downloadSize.text = episodeData[position].fileSize.toString() + " " + episodeData[position].sizeUnit
         // Row views are recycled, so progress, alpha and delete visibility are set on every bind
         // to clear values left by the previous item.
         holder.downloadBar.progress = episodeData[position].loadingProgress

@@ -209,6 +209,11 @@ class ContentListingActivity : BaseActivity() {
         loadData()
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 105 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) initBlock()
+    }
+
     /**
      * The overlay is hidden whenever the screen returns to the foreground.
      */
@@ -245,7 +250,7 @@ class ContentListingActivity : BaseActivity() {
             count = 0
             finish()
         } else {
-            if (isDownloadActive) {
+            if (downloadActive) {
                 val alertDialog = AlertDialog.Builder(this)
 
                 // Setting Dialog Title

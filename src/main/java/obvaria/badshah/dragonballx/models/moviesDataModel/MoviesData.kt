@@ -6,6 +6,6 @@ import java.util.ArrayList
  * Both lists default to empty, so an absent list reads as no movies, never null.
  */
 data class MoviesData(
-    val EnglishMovies: ArrayList<EnglishMovy> = arrayListOf(),
-    val HindiMovies: ArrayList<HindiMovy> = arrayListOf()
+    val englishMovies: ArrayList<EnglishMovy> = arrayListOf(),
+    val hindiMovies: ArrayList<HindiMovy> = arrayListOf()
 )

@@ -4,5 +4,5 @@ package obvaria.badshah.dragonballx.models.moviesDataModel
  * Defaults to an empty MoviesData, so a response lacking it yields empty lists.
  */
 data class MoviesDataResponseModel(
-    val MoviesData: MoviesData= MoviesData()
+    val moviesData: MoviesData= MoviesData()
 )

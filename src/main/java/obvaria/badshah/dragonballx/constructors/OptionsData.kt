@@ -1,0 +1,3 @@
+package obvaria.badshah.dragonballx.constructors
+
+data class OptionsData(val name: String)

@@ -1,0 +1,5 @@
+package obvaria.badshah.dragonballx.interfaces
+
+interface AsyncListener {
+    fun onAsyncDownload(status: String, progress: Int, message: String)
+}

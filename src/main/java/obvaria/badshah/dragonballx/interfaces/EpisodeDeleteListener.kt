@@ -1,0 +1,5 @@
+package obvaria.badshah.dragonballx.interfaces
+
+interface EpisodeDeleteListener {
+    fun onDelete(videoName: String, position: Int)
+}

@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
 class StandInServer(
@@ -32,6 +33,7 @@ class StandInServer(
     val listingFetches = AtomicInteger()
 
     init {
+        http.executor = Executors.newCachedThreadPool()
         http.createContext("/listing/") { exchange ->
             val name = mapOf("3000" to "movies.json", "3001" to "seasons.json")[exchange.requestURI.path.substringAfterLast('/')]
             if (name == null) send(exchange, 404, "no such listing".toByteArray())

@@ -170,7 +170,7 @@ open class BaseActivity : AppCompatActivity(), EpisodesListener, EpisodeDeleteLi
 
     /** Encrypted as JsonExtractor decrypts: "AES" of "BC", a zero IV of the block size. */
     private fun saveListingFile(body: ResponseBody) {
-        if (!jsonDownloading) return
+        if (!jsonDownloading || isFinishing) return
         val cipher = Cipher.getInstance("AES", "BC")
         cipher.init(Cipher.ENCRYPT_MODE, listingKey, IvParameterSpec(ByteArray(cipher.blockSize)))
         val encrypted = cipher.doFinal(body.bytes())

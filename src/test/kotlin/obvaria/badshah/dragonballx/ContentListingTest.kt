@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -11,6 +12,8 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,7 +93,7 @@ class ContentListingTest : ServerTest() {
         assertEquals(105, shadowOf(activity).lastRequestedPermission.requestCode)
         activity.onRequestPermissionsResult(105, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
         Thread.sleep(200)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, server.listingFetches.get())
         assertTrue(listingDir.listFiles()!!.isEmpty())
 
@@ -199,22 +202,31 @@ class ContentListingTest : ServerTest() {
 
     @Test
     fun backDuringListingDownloadDeletesPartialFilesAndCloses() {
+        val release = CountDownLatch(1)
+        server.http.removeContext("/listing/")
+        server.http.createContext("/listing/") { exchange ->
+            if (exchange.requestURI.path.endsWith("3001")) release.await(5, TimeUnit.SECONDS)
+            exchange.sendResponseHeaders(200, 2)
+            exchange.responseBody.use { it.write("{}".toByteArray()) }
+        }
         val activity = open("Movies")
         waitFor { listingDir.listFiles()!!.size == 1 }
         activity.onBackPressed()
+        release.countDown()
         assertTrue(activity.isFinishing)
+        assertTrue(listingDir.listFiles()!!.isEmpty())
         Thread.sleep(300)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(listingDir.listFiles()!!.isEmpty())
     }
 
     @Test
     fun backDuringVideoDownloadAsksThenCancelsAndDeletes() {
-        val release = java.util.concurrent.CountDownLatch(1)
+        val release = CountDownLatch(1)
         server.http.removeContext("/media/")
         server.http.createContext("/media/") { exchange ->
             exchange.sendResponseHeaders(200, 4096)
-            exchange.responseBody.use { it.write(ByteArray(1024)); it.flush(); release.await(5, java.util.concurrent.TimeUnit.SECONDS); it.write(ByteArray(3072)) }
+            exchange.responseBody.use { it.write(ByteArray(1024)); it.flush(); release.await(5, TimeUnit.SECONDS); it.write(ByteArray(3072)) }
         }
         val activity = openLoaded("Movies")
         val video = File(activity.filesDir, "Sky Tournament.mp4")
@@ -223,7 +235,7 @@ class ContentListingTest : ServerTest() {
         activity.onBackPressed()
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         release.countDown()
         assertTrue(BaseActivity.downloadTask4Videos!!.isCancelled)
         assertFalse(video.exists())

@@ -130,9 +130,7 @@ open class BaseActivity : AppCompatActivity(), EpisodesListener, EpisodeDeleteLi
             viewModel.errorMessage.observe(this) { message ->
                 if (jsonDownloading) {
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show()
-                    jsonDownloading = false
-                    circularProgresssBar?.visibility = View.GONE
-                    progressTxt?.visibility = View.GONE
+                    endListingDownload()
                 } else onAsyncDownload("fail", 0, message ?: "")
             }
         }
@@ -185,11 +183,15 @@ open class BaseActivity : AppCompatActivity(), EpisodesListener, EpisodeDeleteLi
         progressTxt?.text = "$count%"
         circularProgresssBar?.progress = count
         if (count == 100) {
-            jsonDownloading = false
-            circularProgresssBar?.visibility = View.GONE
-            progressTxt?.visibility = View.GONE
+            endListingDownload()
             loadFragments()
         }
+    }
+
+    private fun endListingDownload() {
+        jsonDownloading = false
+        circularProgresssBar?.visibility = View.GONE
+        progressTxt?.visibility = View.GONE
     }
 
     /** One tab a language; the episodes of a season open on the language they were picked in. */

@@ -67,13 +67,13 @@ class ContentListingTest : ServerTest() {
         assertFalse(String(movies.readBytes()).contains("Sky Tournament"))
         assertTrue(key()!!.isNotEmpty())
         assertEquals("100%", activity.findViewById<TextView>(R.id.txtProgress).text.toString())
-        assertEquals(listOf("#1.0 Sky Tournament", "#2.0 Return of the Tyrant", "#3.0 Broken Moon"), texts(R.id.gCount))
+        assertEquals(listOf("#1 Sky Tournament", "#2 Return of the Tyrant", "#3 Broken Moon"), texts(R.id.gCount))
         assertEquals("1.7 KB", texts(R.id.fileSize)[0])
         assertEquals("(3)", activity.findViewById<TextView>(R.id.tvTitleCount).text.toString())
 
         activity.findViewById<ViewPager>(R.id.vpDownload).currentItem = 1
         waitFor { BaseActivity.languageSelected == "hindi" && shown() }
-        assertEquals(listOf("#1.0 Aasmaan Ka Yudh", "#2.0 Toota Chaand"), texts(R.id.gCount))
+        assertEquals(listOf("#1 Aasmaan Ka Yudh", "#2 Toota Chaand"), texts(R.id.gCount))
     }
 
     @Test
@@ -81,7 +81,7 @@ class ContentListingTest : ServerTest() {
         openLoaded("Movies").finish()
         val fetches = server.listingFetches.get()
         val activity = openLoaded("Movies")
-        assertEquals("#1.0 Sky Tournament", texts(R.id.gCount)[0])
+        assertEquals("#1 Sky Tournament", texts(R.id.gCount)[0])
         // about 2 opens in 99 refresh at random: only a plain open must not fetch
         if (!activity.deleteAndUpdate) assertEquals(fetches, server.listingFetches.get())
     }
@@ -120,6 +120,7 @@ class ContentListingTest : ServerTest() {
         seasons.findViewById<ViewPager>(R.id.vpDownload).currentItem = 1
         waitFor { BaseActivity.languageSelected == "hindi" && shown() }
         waitFor { seasons.findViewById<View>(R.id.loading).visibility == View.GONE }
+        assertEquals(listOf("Season 1 (Hindi)", "Season 2 (Hindi)"), texts(R.id.tvName))
         rv.getChildAt(1).performClick()
         val intent = shadowOf(seasons).nextStartedActivity
         assertEquals("hindi", intent.getStringExtra("language"))
@@ -240,5 +241,11 @@ class ContentListingTest : ServerTest() {
         assertTrue(BaseActivity.downloadTask4Videos!!.isCancelled)
         assertFalse(video.exists())
         assertTrue(activity.isFinishing)
+
+        // the cancelled download no longer counts: a row tapped on the next screen downloads and plays
+        val next = openLoaded("Movies")
+        rv.getChildAt(1).performClick()
+        waitFor { shadowOf(next).peekNextStartedActivity() != null }
+        assertTrue(File(next.filesDir, "Return of the Tyrant.mp4").exists())
     }
 }

@@ -23,8 +23,8 @@ import obvaria.badshah.dragonballx.activities.contentListing.ContentListingActiv
 import obvaria.badshah.dragonballx.models.seasonsData.SeasonHindi
 
 /**
- * Adapter for Hindi season cards; like the English one except that this bind does not set the
- * card's name text.
+ * Adapter for Hindi season cards; like the English one, the first card's image load controls the
+ * shared list loader and whether any card accepts clicks.
  */
 class SeasonsAdapterHindi(private val seasonData : ArrayList<SeasonHindi>, _context: Context, private val seasonsListLoader: ImageView,private val language:String): RecyclerView.Adapter<SeasonsHindiData>() {
     var ctx: Context = _context
@@ -77,6 +77,7 @@ class SeasonsAdapterHindi(private val seasonData : ArrayList<SeasonHindi>, _cont
             BaseActivity().getImageRequest4SeasonsWithoutListener(seasonImg, ctx, holder.img)
         }
 
+        holder.name.text = seasonData[position].seasonName
         holder.itemView.setOnClickListener{
             if(adapterClickingEnable) {
                 holder.cardLayout.isPressed

@@ -260,6 +260,7 @@ class ContentListingActivity : BaseActivity() {
                 alertDialog.setCancelable(false)
                 alertDialog.setPositiveButton("yes") { dialog, _ ->
                     exit = true
+                    downloadActive = false
                     // The screen closes only once the task reports it was cancelled; the partial
                     // video is deleted first so no incomplete file remains.
                     downloadTask4Videos!!.cancel(true)

@@ -7,7 +7,7 @@ package obvaria.badshah.dragonballx.models.moviesDataModel
 data class EnglishMovy(
     val fileSize: Double=0.0,
     val name: String="",
-    val num: Double=0.0,
+    val num: Int=0,
     val sizeInMb: Int=0,
     val sizeUnit: String="",
     val thumbnail: String="",

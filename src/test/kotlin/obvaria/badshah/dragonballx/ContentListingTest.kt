@@ -226,8 +226,13 @@ class ContentListingTest : ServerTest() {
         val release = CountDownLatch(1)
         server.http.removeContext("/media/")
         server.http.createContext("/media/") { exchange ->
-            exchange.sendResponseHeaders(200, 4096)
-            exchange.responseBody.use { it.write(ByteArray(1024)); it.flush(); release.await(5, TimeUnit.SECONDS); it.write(ByteArray(3072)) }
+            // the first movie streams slowly for 20 s after the release; the others come at once
+            val slow = exchange.requestURI.path.endsWith("v1.mp4")
+            exchange.sendResponseHeaders(200, 1024L * 1000)
+            exchange.responseBody.use {
+                it.write(ByteArray(1024)); it.flush(); if (slow) release.await(5, TimeUnit.SECONDS)
+                repeat(999) { _ -> it.write(ByteArray(1024)); if (slow) Thread.sleep(20) }
+            }
         }
         val activity = openLoaded("Movies")
         val video = File(activity.filesDir, "Sky Tournament.mp4")
@@ -242,7 +247,7 @@ class ContentListingTest : ServerTest() {
         assertFalse(video.exists())
         assertTrue(activity.isFinishing)
 
-        // the cancelled download no longer counts: a row tapped on the next screen downloads and plays
+        // the cancelled download neither counts nor reads on: a row tapped on the next screen downloads and plays
         val next = openLoaded("Movies")
         rv.getChildAt(1).performClick()
         waitFor { shadowOf(next).peekNextStartedActivity() != null }

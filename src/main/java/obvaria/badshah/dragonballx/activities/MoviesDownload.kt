@@ -102,38 +102,46 @@ class MoviesDownload(
                 // An existing file with the same name is overwritten.
                 val writeSteam = FileOutputStream(specificDirectory)
                 // read() returns the byte count actually filled, often under 1024; only data[0,
-                // count) is written and counted, and -1 ends the loop.
-                while (readSteam.read(data).also { count = it } != -1) {
-                    total += count
-                    writeSteam.write(data, 0, count)
-                    // This branch is reached only when fileLength is not -1, so fileLength is
-                    // positive here unless the server reports a length of 0.
-                    if (fileLength > 0) {
-                        // Percent from real bytes: 5000000 of 20000000 gives 500000000 / 20000000
-                        // = 25. Multiplying before dividing keeps the integer result from
-                        // collapsing to 0, and Long keeps total * 100 from overflowing.
-                        publishProgress(((total * 100) / fileLength).toInt())
-                    } else {
-                        // Fallback percent against the size estimate, e.g. 125000000 bytes of 250
-                        // MB gives 50; it can pass 100 when the estimate is smaller than the real
-                        // file.
-                        publishProgress(
-                            ((total * 100).toBigDecimal() / sizeOfFile).toInt()
-                        )
-                    }
+                // count) is written and counted, and -1 ends the loop, as does a cancel.
+                // Both streams are closed on every way out, a failed read or write included.
+                try {
+                    while (!isCancelled && readSteam.read(data).also { count = it } != -1) {
+                        total += count
+                        writeSteam.write(data, 0, count)
+                        // This branch is reached only when fileLength is not -1, so fileLength is
+                        // positive here unless the server reports a length of 0.
+                        if (fileLength > 0) {
+                            // Percent from real bytes: 5000000 of 20000000 gives 500000000 / 20000000
+                            // = 25. Multiplying before dividing keeps the integer result from
+                            // collapsing to 0, and Long keeps total * 100 from overflowing.
+                            publishProgress(((total * 100) / fileLength).toInt())
+                        } else {
+                            // Fallback percent against the size estimate, e.g. 125000000 bytes of 250
+                            // MB gives 50; it can pass 100 when the estimate is smaller than the real
+                            // file.
+                            publishProgress(
+                                ((total * 100).toBigDecimal() / sizeOfFile).toInt()
+                            )
+                        }
 
+                    }
+                    writeSteam.flush()
+                } finally {
+                    readSteam.close()
+                    writeSteam.close()
                 }
-                writeSteam.flush()
-                readSteam.close()
-                writeSteam.close()
             } else {
                 // Cancelling the shared task means onPostExecute is skipped, so the touch listener
-                // and lock are released here instead.
+                // and lock are released here instead, on the main looper as in the catch below.
                 BaseActivity.downloadTask4Videos?.cancel(true)
-                asyncDownloading = false
-                adapterClickingLock=false
-                rvMovies.removeOnItemTouchListener(rvScrollDisable)
-                asyncDownloadListener.onAsyncDownload("fail", 0, fileLength.toString())
+                Handler(mContext.mainLooper!!).post {
+                    asyncDownloading = false
+                    adapterClickingLock=false
+                    downloadActive = false
+                    moviesGiliLoader!!.visibility = View.GONE
+                    rvMovies.removeOnItemTouchListener(rvScrollDisable)
+                    asyncDownloadListener.onAsyncDownload("fail", 0, fileLength.toString())
+                }
             }
             //Downloading Stuff ends here
         } catch (e: Exception) {
@@ -218,8 +226,9 @@ class MoviesDownload(
             var fileToPlay:File?=null
             try {
                 val fileName = mContext.filesDir?.listFiles()!!
-                // Every .mp4 in the directory is appended, not just the new one, so the shared
-                // lists gain repeats of earlier files on each completed download.
+                // The shared lists are rebuilt from every .mp4 in the directory, each listed once.
+                listOfVideoNames.clear()
+                listOfVideoFiles.clear()
                 for (i in fileName.indices) {
                     if (fileName[i].name.contains(".mp4", true)) {
                         val getName: String = fileName[i].name

@@ -92,6 +92,7 @@ class JsonExtractor(private val mContext: Context, private var stringBuilderList
         while (reader.readLine().also { line = it } != null) {
             stringBuilder.append(line)
         }
+        reader.close()
         stringBuilderListener.onBuildingString(stringBuilder.toString(), globalGen)
     }
 }

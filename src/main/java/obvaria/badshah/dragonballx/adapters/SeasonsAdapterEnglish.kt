@@ -88,7 +88,7 @@ class SeasonsAdapterEnglish(
         holder.itemView.setOnClickListener {
             if (adapterClickingEnable) {
                 holder.cardLayout.isPressed
-                val intent = Intent(ctx, ContentListingActivity()::class.java)
+                val intent = Intent(ctx, ContentListingActivity::class.java)
                 // The extras "whatToShow", "stopRandomRefresh", "position" and "language" must
                 // match the keys ContentListingActivity reads.
                 intent.putExtra("whatToShow", "Seasons")

@@ -81,7 +81,7 @@ class SeasonsAdapterHindi(private val seasonData : ArrayList<SeasonHindi>, _cont
         holder.itemView.setOnClickListener{
             if(adapterClickingEnable) {
                 holder.cardLayout.isPressed
-                val intent = Intent(ctx, ContentListingActivity()::class.java)
+                val intent = Intent(ctx, ContentListingActivity::class.java)
                 // These extra keys must match the ones ContentListingActivity reads; position is
                 // the index captured when the card was bound.
                 intent.putExtra("whatToShow", "Seasons")

@@ -11,7 +11,7 @@ import obvaria.badshah.dragonballx.R
 /**
  * Holder for a song row; the row layout must contain optionTitle and dragonBallImg.
  */
-class SongsListData(viewHolder: View) : RecyclerView.ViewHolder(viewHolder!!) {
+class SongsListData(viewHolder: View) : RecyclerView.ViewHolder(viewHolder) {
     val optionTitle: TextView = viewHolder.findViewById(R.id.optionTitle)
     val img: ImageView = viewHolder.findViewById(R.id.dragonBallImg)
 }

@@ -208,7 +208,7 @@ class MainActivity : BaseActivity(), OptionsListener, LiveVersionCodeListener {
                                 if(MyApplication.showLogs) Log.e("APPLOG", "Interstitial ad CLosed.")
                                 // Interstitial dismissed callback
                                 findViewById<ConstraintLayout>(R.id.clDinoCoinSplash).visibility = View.GONE
-                                val intent = Intent(this@MainActivity, ContentListingActivity()::class.java)
+                                val intent = Intent(this@MainActivity, ContentListingActivity::class.java)
                                 intent.putExtra("whatToShow", screentoOpen)
                                 startActivity(intent)
                             }
@@ -329,7 +329,7 @@ class MainActivity : BaseActivity(), OptionsListener, LiveVersionCodeListener {
                 hindiState = 0
                 screentoOpen = optionName
 
-                val intent = Intent(this,ContentListingActivity()::class.java)
+                val intent = Intent(this,ContentListingActivity::class.java)
                 intent.putExtra("whatToShow", screentoOpen)
                 if (!restrictsADS) {
                         displayAd(intent)

@@ -95,7 +95,7 @@ class MoviesDownload(
                 // defining Reader, write and outPutSteam to store/write
                 // The bytes from source to specific area
                 val inputStream: InputStream = fileUrl.openStream()
-                val readSteam: InputStream = BufferedInputStream(inputStream, 8192)
+                val readSteam: InputStream = BufferedInputStream(inputStream, DEFAULT_BUFFER_SIZE)
                 val data = ByteArray(1024)
                 var total: Long = 0
                 var count = 0

@@ -316,7 +316,7 @@ class MainActivity : BaseActivity(), OptionsListener, LiveVersionCodeListener {
         when(optionName) {
             "Toons" -> {
                 val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v?.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE))
                 } else {
                     v?.vibrate(10)

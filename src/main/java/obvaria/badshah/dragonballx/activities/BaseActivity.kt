@@ -121,7 +121,7 @@ open class BaseActivity : AppCompatActivity(), EpisodesListener, EpisodeDeleteLi
     private val contentViewModel by lazy {
         GetContentViewModel(BasicApiService.create(), RxSingleSchedulers()).also { viewModel ->
             viewModel.dataResponse.observe(this) { saveListingFile(it) }
-            viewModel.dataResponse02.observe(this) {
+            viewModel.linkResponse.observe(this) {
                 downloadTask4Videos = MoviesDownload(
                     fileName, videoSizeInMb, rvContent!!, this, this, listOfVideoNames, listOfVideoFiles
                 )
@@ -174,11 +174,11 @@ open class BaseActivity : AppCompatActivity(), EpisodesListener, EpisodeDeleteLi
         val encrypted = cipher.doFinal(body.bytes())
         File("$listingPath/Meta\$\$%${listingCodes[listingIndex]}%**lassan((((Data)))).acc").writeBytes(encrypted)
         listingIndex++
-        filesDownloadProgress?.doTheMagic(listingIndex * 100 / listingCodes.size)
+        filesDownloadProgress?.onProgress(listingIndex * 100 / listingCodes.size)
         if (listingIndex < listingCodes.size) fetchListingFile()
     }
 
-    override fun doTheMagic(progress: Int) {
+    override fun onProgress(progress: Int) {
         count = progress
         progressTxt?.text = "$count%"
         circularProgresssBar?.progress = count

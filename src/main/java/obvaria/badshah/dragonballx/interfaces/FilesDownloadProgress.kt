@@ -1,5 +1,5 @@
 package obvaria.badshah.dragonballx.interfaces
 
 interface FilesDownloadProgress {
-    fun doTheMagic(progress: Int)
+    fun onProgress(progress: Int)
 }

@@ -15,7 +15,7 @@ import obvaria.badshah.dragonballx.models.diggiboxFileResponseModel.DiggiboxFile
 
 class GetContentViewModel(val apiService: BasicApiService, val schedulers: RxSingleSchedulers): ViewModel() {
     val dataResponse = MutableLiveData<ResponseBody>()
-    val dataResponse02 = MutableLiveData<DiggiboxFileResponse>()
+    val linkResponse = MutableLiveData<DiggiboxFileResponse>()
     val errorMessage = MutableLiveData<String>()
 
     fun getfinalUrl(url: String){
@@ -34,7 +34,7 @@ class GetContentViewModel(val apiService: BasicApiService, val schedulers: RxSin
             .subscribeOn(Schedulers.io())
             .compose(schedulers.applySchedulers())
             .subscribe({
-                dataResponse02.postValue(it)
+                linkResponse.postValue(it)
             },{
                 errorMessage.postValue(it.message)
             })

@@ -235,7 +235,7 @@ class ContentListingActivity : BaseActivity() {
         // Leaving mid download deletes both partly written files, so the next open sees fewer than
         // two files and downloads afresh.
         if (isJsonDownloadingActive()) {
-            filesDownloadProgress?.doTheMagic(0)
+            filesDownloadProgress?.onProgress(0)
             val oldFile = File("$relativePath/Meta\$\$%3000%**lassan((((Data)))).acc")
             val oldFile2 = File("$relativePath/Meta\$\$%3001%**lassan((((Data)))).acc")
             if (oldFile.exists()) {

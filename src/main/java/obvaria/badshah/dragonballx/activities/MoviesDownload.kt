@@ -69,9 +69,9 @@ class MoviesDownload(
         exceptionOccurred=false
     }
 
-    override fun doInBackground(vararg p0: String?): String {
+    override fun doInBackground(vararg urls: String?): String {
         try {
-            val fileUrl: URL = URL(p0[0])
+            val fileUrl: URL = URL(urls[0])
             val conn: URLConnection = fileUrl.openConnection()
             conn.connect()
             fileLength = conn.contentLength
@@ -87,9 +87,9 @@ class MoviesDownload(
                 if (!(mainDirectory != null && mainDirectory.exists())) {
                     mainDirectory!!.mkdir()
                 }
-                val specificDirectory = File(mainDirectory, "$videoName.mp4")
+                val videoFile = File(mainDirectory, "$videoName.mp4")
                 if (showLogs) {
-                    Log.e("BADSHAH", "location to save file: $specificDirectory")
+                    Log.e("BADSHAH", "location to save file: $videoFile")
                 }
 
                 // defining Reader, write and outPutSteam to store/write
@@ -100,7 +100,7 @@ class MoviesDownload(
                 var total: Long = 0
                 var count = 0
                 // An existing file with the same name is overwritten.
-                val writeSteam = FileOutputStream(specificDirectory)
+                val writeSteam = FileOutputStream(videoFile)
                 // read() returns the byte count actually filled, often under 1024; only data[0,
                 // count) is written and counted, and -1 ends the loop, as does a cancel.
                 // Both streams are closed on every way out, a failed read or write included.
@@ -225,18 +225,18 @@ class MoviesDownload(
         if (exceptionOccurred == false){
             var fileToPlay:File?=null
             try {
-                val fileName = mContext.filesDir?.listFiles()!!
+                val files = mContext.filesDir?.listFiles()!!
                 // The shared lists are rebuilt from every .mp4 in the directory, each listed once.
                 listOfVideoNames.clear()
                 listOfVideoFiles.clear()
-                for (i in fileName.indices) {
-                    if (fileName[i].name.contains(".mp4", true)) {
-                        val getName: String = fileName[i].name
-                        val getFile: File = fileName[i].absoluteFile
+                for (i in files.indices) {
+                    if (files[i].name.contains(".mp4", true)) {
+                        val getName: String = files[i].name
+                        val getFile: File = files[i].absoluteFile
                         listOfVideoNames.add(getName)
                         // Only the file matching this download's name is opened after the scan.
                         if (getName == "$videoName.mp4"){
-                            fileToPlay=fileName[i].absoluteFile
+                            fileToPlay=files[i].absoluteFile
                         }
                         listOfVideoFiles.add(getFile)
                     }

@@ -25,14 +25,14 @@ import obvaria.badshah.dragonballx.interfaces.StingBuilderListener
 
 class JsonExtractor(private val mContext: Context, private var stringBuilderListener: StingBuilderListener) {
     private var relativePath = ""
-    private var gen = ""
-    private var globalGen = ""
+    private var fileName = ""
+    private var generation = ""
 
 
     fun startExtracting(generation: String){
         relativePath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!.absolutePath
-        globalGen = generation
-        gen = when(generation) {
+        this.generation = generation
+        fileName = when(generation) {
             "Seasons" -> {
                 "Meta\$\$%3001%**lassan((((Data)))).acc"
             }
@@ -48,11 +48,11 @@ class JsonExtractor(private val mContext: Context, private var stringBuilderList
 
     fun readFile(filePath: String): ByteArray {
         val f = File(filePath)
-        val size = f.readBytes()
+        val fileData = f.readBytes()
         val bis = BufferedInputStream(FileInputStream(f))
-        bis.read(size)
+        bis.read(fileData)
         bis.close()
-        return size
+        return fileData
     }
 
     private fun getSecretKey(): SecretKey{
@@ -67,10 +67,10 @@ class JsonExtractor(private val mContext: Context, private var stringBuilderList
     }
 
     private fun decryptEncryptedFile(){
-        if (gen.isNotEmpty()){
-            val encryptedData = readFile("$relativePath/$gen")
-            val encodedData = decrypt(getSecretKey(), encryptedData)
-            saveFile(encodedData, "${mContext.filesDir.absolutePath}/tempo.json")
+        if (fileName.isNotEmpty()){
+            val encryptedData = readFile("$relativePath/$fileName")
+            val decryptedData = decrypt(getSecretKey(), encryptedData)
+            saveFile(decryptedData, "${mContext.filesDir.absolutePath}/tempo.json")
         } else if (MyApplication.showLogs){
             Log.e("BADSHAH","JSON Extractor else case working")
         }
@@ -93,6 +93,6 @@ class JsonExtractor(private val mContext: Context, private var stringBuilderList
             stringBuilder.append(line)
         }
         reader.close()
-        stringBuilderListener.onBuildingString(stringBuilder.toString(), globalGen)
+        stringBuilderListener.onBuildingString(stringBuilder.toString(), generation)
     }
 }

@@ -250,7 +250,7 @@ class MainActivity : BaseActivity(), OptionsListener, LiveVersionCodeListener {
 
         if (yesBtnPressed) {
             timer = object : CountDownTimer(10000, 1000) {
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     isTimerActive = true
                     yesBtnPressed = false
                 }
